@@ -161,7 +161,7 @@ public class Heatmap {
         }
         // The heatmap starts below the gene rows, so move must be recomputed from drawBed's
         // result.
-        int moveDown = drawBed(path, from, to, sizeChr, linesSize, scale, h, g2d, userStart);
+        int moveDown = drawBed(path, from, to, sizeChr, linesSize, width, h, g2d, userStart);
         move = 20 + linesSize + moveDown;
         int moveUpper = 5 + moveDown;
         g2d.setColor(Color.black);
@@ -185,11 +185,11 @@ public class Heatmap {
             }
             g2d.setColor(Color.black);
         }
-        g2d.drawString(Math.round(maxY/2d*10d)/10d+""+moveUpper, 15, 5*linesSize/(linesNum)+3);
+        g2d.drawString(Math.round(maxY/2d*10d)/10d+"", 15, 5*linesSize/(linesNum)+3);
         g2d.setFont(new Font("Arial", Font.PLAIN, 9));
         int linesNumHor = 10;
         g2d.drawLine(5, linesSize+moveUpper, scale+10, linesSize+moveUpper);
-        int diff = (to - from) / linesNumHor;
+        int diff = (to - from) / linesNum;
         for (int g = 0; g < linesNum - 1; g++) {
             // Labels move left 3 px per digit to sit roughly centred on their tick.
             g2d.drawLine((g+1)*width/linesNum, linesSize - 3 +moveUpper, (g+1)*width/linesNum, linesSize + 3 +moveUpper);
@@ -292,8 +292,8 @@ public class Heatmap {
 
     /**
      * Maps a byte to RGB. Values of 0 or below are white. 0 to 60 runs from black to blue. 61 to
-     * 99 runs from blue to white. 100 to 139 runs from white to red. 141 to 254 runs from red to
-     * black. Exactly 140 and 255 give white.
+     * 99 runs from blue to white. 100 to 139 runs from white to red. 140 to 254 runs from red to
+     * black. Exactly 255 gives white.
      */
     public static int[] getC(int x) {
         int co[] = new int[3];
@@ -315,7 +315,7 @@ public class Heatmap {
             co[0] =255 - (int) ((x-100)/40.0d*(255-k));
             co[1] =(int) (Math.sqrt((140.0d-x)/40)*k);
             co[2] =(int) (Math.sqrt((140.0d-x)/40)*k);
-        } else if (x > 140 & x != 255) {
+        } else if (x >= 140 & x != 255) {
             // x=141 gives red 252, and x=254 gives red 2.
             co[0]=255*(255-x)/115;
             co[1]=0;
@@ -366,8 +366,7 @@ public class Heatmap {
 
     /**
      * Positions scale to 0..scale and scores to 0..linesSize. For positions 1..500 with scale 500,
-     * position 250 maps to 249. The first point sets the minima but is left out of the result. So
-     * at least two points are needed, or get(0) at 158 throws.
+     * position 250 maps to 249. Every point, the first included, is in the result.
      */
     private static List<PointZ> convertToRange(List<PointZ> listZ, int linesSize, int from, int to, int scale) {
         List<PointZ> listZMod = new ArrayList<>();
@@ -392,7 +391,7 @@ public class Heatmap {
         // If every score is equal, rangeY is 0 and the y values become NaN.
         double rangeY = (maxY - minY);
         double rangeX = (maxX - minX);
-        for (int i = 1; i < listZ.size(); i++) {
+        for (int i = 0; i < listZ.size(); i++) {
             PointZ p = new PointZ((int)(scale*(listZ.get(i).getPos()-minX)/rangeX), linesSize*(listZ.get(i).getValue() -
                     minY)/rangeY);
             listZMod.add(p);
@@ -605,6 +604,8 @@ public class Heatmap {
                             if (st.hasMoreElements()) {
                                 String strand = st.nextToken();
                                 bed.put(start, new Bed(chr, end, name, strand));
+                            } else {
+                                bed.put(start, new Bed(chr, end, name));
                             }
                         } else {
                             bed.put(start, new Bed(chr, end, name));
