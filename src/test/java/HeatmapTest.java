@@ -55,6 +55,13 @@ class HeatmapTest {
         return dir;
     }
 
+    /** Draws 1..201 from an input of 300 scores that also holds `file`. */
+    BufferedImage drawWith(String file, String text) throws IOException {
+        Path dir = input("in", 300);
+        Files.writeString(dir.resolve(file), text);
+        return run(dir, "1", "201");
+    }
+
     static BufferedImage run(Path dir, String from, String to, String... rest) throws IOException {
         String[] args = new String[3 + rest.length];
         args[0] = dir.toString();
@@ -135,18 +142,14 @@ class HeatmapTest {
 
     @Test
     void genesGbkDrawsBars() throws IOException {
-        Path dir = input("in", 300);
-        Files.writeString(dir.resolve("genes.gbk"),
+        BufferedImage img = drawWith("genes.gbk",
                 "     gene            20..80\n                     /locus_tag=\"b0001\"\n");
-        BufferedImage img = run(dir, "1", "201");
         assertEquals(BLACK, img.getRGB(50, 105));
     }
 
     @Test
     void intervalsInsideTheWindowAreDrawnOverTheHeatmap() throws IOException {
-        Path dir = input("in", 300);
-        Files.writeString(dir.resolve("output.txt"), "id\tstart\tend\n1\t50\t60\n");
-        BufferedImage img = run(dir, "1", "201");
+        BufferedImage img = drawWith("output.txt", "id\tstart\tend\n1\t50\t60\n");
         // Base line at the top of the heatmap, SEP px above its first row.
         assertEquals(BLACK, img.getRGB(55, 120));
         assertEquals(WHITE, img.getRGB(70, 120));
@@ -183,9 +186,7 @@ class HeatmapTest {
 
     @Test
     void geneRowsPackStrictlyLeaveOutSpanningGenesAndStopAtTen() throws IOException {
-        Path dir = input("in", 300);
-        Files.writeString(dir.resolve("genes.bed"), "chr1\t0\t1000\nchr1\t10\t50\nchr1\t50\t80\nchr1\t81\t120\n");
-        BufferedImage img = run(dir, "1", "201");
+        BufferedImage img = drawWith("genes.bed", "chr1\t0\t1000\nchr1\t10\t50\nchr1\t50\t80\nchr1\t81\t120\n");
         assertEquals(BLACK, img.getRGB(30, 105));
         assertEquals(WHITE, img.getRGB(65, 105));
         assertEquals(BLACK, img.getRGB(65, 135));
@@ -196,17 +197,14 @@ class HeatmapTest {
         for (int k = 0; k <= 10; k++) {
             genes.append("chr1\t").append(10 + k).append("\t150\n");
         }
-        Files.writeString(dir.resolve("genes.bed"), genes);
-        img = run(dir, "1", "201");
+        img = drawWith("genes.bed", genes.toString());
         assertEquals(BLACK, img.getRGB(100, 30 * 9 + 105));
         assertEquals(CELL, img.getRGB(105, SEP + 400));
     }
 
     @Test
     void intervalsCrossingTheWindowEdgesAreLeftOut() throws IOException {
-        Path dir = input("in", 300);
-        Files.writeString(dir.resolve("output.txt"), "id\tstart\tend\n1\t0\t30\n2\t190\t210\n");
-        BufferedImage img = run(dir, "1", "201");
+        BufferedImage img = drawWith("output.txt", "id\tstart\tend\n1\t0\t30\n2\t190\t210\n");
         assertEquals(WHITE, img.getRGB(20, 120));
         assertEquals(WHITE, img.getRGB(200, 120));
     }
