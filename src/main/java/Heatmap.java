@@ -163,7 +163,8 @@ public class Heatmap {
         // result.
         int moveDown = drawBed(path, from, to, sizeChr, linesSize, width, h, g2d, userStart);
         move = 20 + linesSize + moveDown;
-        int moveUpper = 5 + moveDown;
+        // The y axis frames the curve at the top. The x axis sits below the gene rows.
+        int moveUpper = 5;
         g2d.setColor(Color.black);
         g2d.drawLine(5, moveUpper, 15, moveUpper);
         double maxY = listZ.get(0).getValue();
@@ -188,12 +189,12 @@ public class Heatmap {
         g2d.drawString(Math.round(maxY/2d*10d)/10d+"", 15, 5*linesSize/(linesNum)+3);
         g2d.setFont(new Font("Arial", Font.PLAIN, 9));
         int linesNumHor = 10;
-        g2d.drawLine(5, linesSize+moveUpper, scale+10, linesSize+moveUpper);
+        g2d.drawLine(5, linesSize+moveUpper+moveDown, scale+10, linesSize+moveUpper+moveDown);
         int diff = (to - from) / linesNum;
         for (int g = 0; g < linesNum - 1; g++) {
             // Labels move left 3 px per digit to sit roughly centred on their tick.
-            g2d.drawLine((g+1)*width/linesNum, linesSize - 3 +moveUpper, (g+1)*width/linesNum, linesSize + 3 +moveUpper);
-            g2d.drawString(from+diff*(g+1) + userStart + "", (g+1)*width/linesNum - ((from+diff*(g+1))+"").length()*3, linesSize+12+moveUpper);
+            g2d.drawLine((g+1)*width/linesNum, linesSize - 3 +moveUpper+moveDown, (g+1)*width/linesNum, linesSize + 3 +moveUpper+moveDown);
+            g2d.drawString(from+diff*(g+1) + userStart + "", (g+1)*width/linesNum - ((from+diff*(g+1))+"").length()*3, linesSize+12+moveUpper+moveDown);
         }
         g2d.setColor(Color.blue);
         // Byte range for the shown columns. With height=50, from=100 and width=500 it is bytes

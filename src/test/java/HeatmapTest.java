@@ -93,6 +93,9 @@ class HeatmapTest {
     void drawsIntoHeatmapPngByDefault() throws IOException {
         BufferedImage img = run(input("in", 300), "1", "201");
         assertEquals(211, img.getWidth());
+        // The y axis spans the curve, rows 5..85.
+        assertEquals(BLACK, img.getRGB(5, 10));
+        assertEquals(WHITE, img.getRGB(5, 100));
     }
 
     @Test
@@ -180,8 +183,8 @@ class HeatmapTest {
         }
         Files.writeString(dir.resolve("sign.txt"), sign);
         BufferedImage img = run(dir, "1", "101");
-        // The steep first segment runs down from (5,5), above the y axis.
-        assertEquals(BLACK, img.getRGB(5, 10));
+        // The steep first segment runs down from (5,5) to (6,85).
+        assertEquals(BLACK, img.getRGB(6, 65));
     }
 
     @Test
