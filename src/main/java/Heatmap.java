@@ -177,18 +177,18 @@ public class Heatmap {
         // Rounds to one decimal, so 12.345 becomes 12.3.
         double value = Math.round(maxY*10d) / 10d;
         g2d.drawString(value+"", 15+moveUpper, 10);
-        // to - from must be at least 100, because linesNum divides the tick positions at 190.
-        int linesNum = (to - from) / 100;
-        for (int g = 0; g < linesNum; g++) {
-            g2d.drawLine(5, (g+1)*linesSize/(linesNum)+moveUpper, 10, (g+1)*linesSize/(linesNum)+moveUpper);
+        // One x-axis tick every 100 positions, at least one so that short windows still divide.
+        int linesNum = Math.max((to - from) / 100, 1);
+        int linesNumHor = 10;
+        for (int g = 0; g < linesNumHor; g++) {
+            g2d.drawLine(5, (g+1)*linesSize/(linesNumHor)+moveUpper, 10, (g+1)*linesSize/(linesNumHor)+moveUpper);
             if (g == 4) {
-                g2d.drawLine(5, (g+1)*linesSize/(linesNum)+moveUpper, 15, (g+1)*linesSize/(linesNum)+moveUpper);
+                g2d.drawLine(5, (g+1)*linesSize/(linesNumHor)+moveUpper, 15, (g+1)*linesSize/(linesNumHor)+moveUpper);
             }
             g2d.setColor(Color.black);
         }
-        g2d.drawString(Math.round(maxY/2d*10d)/10d+"", 15, 5*linesSize/(linesNum)+3);
+        g2d.drawString(Math.round(maxY/2d*10d)/10d+"", 15, 5*linesSize/(linesNumHor)+3);
         g2d.setFont(new Font("Arial", Font.PLAIN, 9));
-        int linesNumHor = 10;
         g2d.drawLine(5, linesSize+moveUpper+moveDown, scale+10, linesSize+moveUpper+moveDown);
         int diff = (to - from) / linesNum;
         for (int g = 0; g < linesNum - 1; g++) {

@@ -93,9 +93,11 @@ class HeatmapTest {
     void drawsIntoHeatmapPngByDefault() throws IOException {
         BufferedImage img = run(input("in", 300), "1", "201");
         assertEquals(211, img.getWidth());
-        // The y axis spans the curve, rows 5..85.
+        // The y axis spans the curve, rows 5..85, with ten ticks, the fifth one long.
         assertEquals(BLACK, img.getRGB(5, 10));
         assertEquals(WHITE, img.getRGB(5, 100));
+        assertEquals(BLACK, img.getRGB(12, 45));
+        assertEquals(61, run(input("short", 300), "1", "51").getWidth());
     }
 
     @Test
