@@ -236,9 +236,9 @@ public class Heatmap {
             }
         }
         // When to runs past the end of sign.txt, the image is cropped 20 px beyond the last scored
-        // position.
+        // position, or at its own right edge when that comes first.
         if (to > scale) {
-            BufferedImage dest = newImage.getSubimage(0,0, scale - from + 20, height+sep+150+moveDown);
+            BufferedImage dest = newImage.getSubimage(0,0, Math.min(scale - from + 20, width + 10), height+sep+150+moveDown);
             return(dest);
         } else {
             return(newImage);

@@ -166,6 +166,7 @@ class HeatmapTest {
         // 150 scores: 151 - from + 20 px wide, and only 20 px kept for genes.
         assertEquals(170, img.getWidth());
         assertEquals(ROWS + SEP + 170, img.getHeight());
+        assertEquals(165, run(input("in", 150), "1", "155").getWidth());
     }
 
     @Test
