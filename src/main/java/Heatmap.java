@@ -145,8 +145,8 @@ public class Heatmap {
         List<PointZ> listZ = getScoreData(path, from, to);
         int scale = getLength(path);
         int defW = to - from + 1;
-        // Positions are clipped to the length of sign.txt.
-        if (defW > scale) {defW = scale;}
+        // Positions are clipped to the last score in sign.txt.
+        if (defW > scale - from) {defW = scale - from;}
         List<PointZ> listZMod = convertToRange(listZ, linesSize, from, to, defW);
         double xZ = listZMod.get(0).getPos();
         double yZ = listZMod.get(0).getValue();

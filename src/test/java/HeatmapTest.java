@@ -167,6 +167,11 @@ class HeatmapTest {
         assertEquals(170, img.getWidth());
         assertEquals(ROWS + SEP + 170, img.getHeight());
         assertEquals(165, run(input("in", 150), "1", "155").getWidth());
+        // The curve ends at the last score, position 150 at x 105, not stretched over 51..250.
+        img = run(input("in", 150), "51", "250");
+        for (int y = 0; y < 85; y++) {
+            assertEquals(WHITE, img.getRGB(110, y));
+        }
     }
 
     @Test
