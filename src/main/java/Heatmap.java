@@ -97,10 +97,11 @@ public class Heatmap {
             }
         }
         InputStream in = null;
+        ZipFile zfile = null;
         try {
             String path_in = path + "heatmap_binary.zip";
             if (new File(path_in).exists()) {
-                ZipFile zfile = new ZipFile(path_in);
+                zfile = new ZipFile(path_in);
                 // Only the first entry of the zip is read.
                 ZipEntry zentry = (ZipEntry) zfile.entries().nextElement();
                 in = zfile.getInputStream(zentry);
@@ -127,6 +128,10 @@ public class Heatmap {
                     }
                 }
                 sum++;
+            }
+            in.close();
+            if (zfile != null) {
+                zfile.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
