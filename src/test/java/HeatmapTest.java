@@ -162,13 +162,14 @@ class HeatmapTest {
 
     @Test
     void windowPastTheEndOfSignIsCropped() throws IOException {
-        BufferedImage img = run(input("in", 150), "1", "200");
+        Path dir = input("in", 150);
+        BufferedImage img = run(dir, "1", "200");
         // 150 scores: 151 - from + 20 px wide, and only 20 px kept for genes.
         assertEquals(170, img.getWidth());
         assertEquals(ROWS + SEP + 170, img.getHeight());
-        assertEquals(165, run(input("in", 150), "1", "155").getWidth());
+        assertEquals(165, run(dir, "1", "155").getWidth());
         // The curve ends at the last score, position 150 at x 105, not stretched over 51..250.
-        img = run(input("in", 150), "51", "250");
+        img = run(dir, "51", "250");
         for (int y = 0; y < 85; y++) {
             assertEquals(WHITE, img.getRGB(110, y));
         }
