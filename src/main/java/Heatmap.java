@@ -103,7 +103,7 @@ public class Heatmap {
             if (new File(path_in).exists()) {
                 zfile = new ZipFile(path_in);
                 // Only the first entry of the zip is read.
-                ZipEntry zentry = (ZipEntry) zfile.entries().nextElement();
+                ZipEntry zentry = zfile.entries().nextElement();
                 in = zfile.getInputStream(zentry);
             } else {
                 String path2 = path + "heatmap_binary";
