@@ -516,14 +516,11 @@ public class Heatmap {
         String pathBed = path + "genes.bed";
         String pathGbk = path + "genes.gbk";
         if (new File(pathBed).exists()) {
-            TreeMap<Integer, Bed> bed = readBed(path);
-            return (bed);
+            return (readBed(path));
         } else if (new File(pathGbk).exists()) {
-            TreeMap<Integer, Bed> bed = readGbk(path);
-            return (bed);
+            return (readGbk(path));
         }
-        TreeMap<Integer, Bed> bed = null;
-        return (bed);
+        return (null);
     }
 
     /**
