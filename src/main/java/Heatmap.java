@@ -110,24 +110,24 @@ public class Heatmap {
                 in = new BufferedInputStream(new FileInputStream(path2));
             }
             int x;
-            int sum = from;
-            int x_coord = 0;
-            int y_coord = 0;
+            int offset = from;
+            int row = 0;
+            int col = 0;
             in.skip(from);
 
             while ((x = in.read()) != -1) {
                 // Only bytes in [from, to) are stored. Bytes after to are read and ignored.
-                if (sum >= from & sum < to) {
-                    colorArray[x_coord][y_coord] = x;
+                if (offset >= from & offset < to) {
+                    colorArray[row][col] = x;
                     // Fill down one column, then move to the next column.
-                    if (x_coord < height - 1) {
-                        x_coord++;
+                    if (row < height - 1) {
+                        row++;
                     } else {
-                        y_coord++;
-                        x_coord = 0;
+                        col++;
+                        row = 0;
                     }
                 }
-                sum++;
+                offset++;
             }
             in.close();
             if (zfile != null) {
