@@ -439,12 +439,12 @@ public class Heatmap {
      * lies before its start. A gene that fits no row is not drawn. Returns the height used:
      * 30*(highest row+1), or 20 when there is no gene file.
      */
-    private static int drawBed(String path, int fromLL, int toLL, int sizeChr, int linesSize, int scale, int h,
+    private static int drawBed(String path, int windowFrom, int windowTo, int sizeChr, int linesSize, int scale, int h,
                                 Graphics2D g2d, int startFromFile) {
         // drawGene reads this static map, so it must be filled before any gene is drawn.
         bed = readBedOrGbk(path);
-        int from = fromLL + startFromFile;
-        int to = toLL + startFromFile;
+        int from = windowFrom + startFromFile;
+        int to = windowTo + startFromFile;
         int moveDown = 0;
         if (bed != null) {
             int arr = 6;
